@@ -567,7 +567,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
      */
     private void playSound() {
         try {
-            musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(soundFiles[soundIndex]), "audio/wav");
+            musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(soundFiles[soundIndex]), "audio/x-wav");
             musicPlayer.start();
             musicPlayer.addPlayerListener(this);
             musicPlayer.realize();
