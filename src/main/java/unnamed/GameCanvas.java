@@ -74,7 +74,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
     private Image menuImage;
     private int lives = 3;
     private LevelLoader levelLoader;
-    private String[] levelFiles = new String[]{"/res/level/level_1.txt", "/res/level/level_2.txt", "/res/level/level_3.txt", "/res/level/level_4.txt", "/res/level/level_5.txt", "/res/level/level_6.txt", "/res/level/level_7.txt", "/res/level/level_8.txt", "/res/level/level_9.txt", "/res/level/level_10.txt", "/res/level/level_11.txt", "/res/level/level_12.txt", "/res/level/level_7.txt", "/res/level/level_13.txt", "/res/level/level_14.txt", "/res/level/level_15.txt"};
+    private String[] levelFiles = new String[]{"/res/level/level_1.txt", "/res/level/level_2.txt", "/res/level/level_3.txt", "/res/level/level_4.txt", "/res/level/level_5.txt", "/res/level/level_6.txt", "/res/level/level_7.txt", "/res/level/level_8.txt", "/res/level/level_9.txt", "/res/level/level_10.txt", "/res/level/level_11.txt", "/res/level/level_12.txt", "/res/level/level_13.txt", "/res/level/level_14.txt", "/res/level/level_15.txt"};
     private int unlockedLevels = 1;
     private int levelNumber = 1;
     private int[][] levelGrid;
