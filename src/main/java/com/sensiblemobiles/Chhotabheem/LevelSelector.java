@@ -106,9 +106,9 @@ public final class LevelSelector {
 
     public final void handlePointer(int pointerX, int pointerY) {
         int row = pointerY / rowHeight;
-        int index = (row - 1) * 2 + pointerX * 2 / screenWidth;
-        if (row >= 1 && row <= 8 && index < levelCount) {
-            moveCursor(row, pointerX * 2 / screenWidth);
+        int col = pointerX * 2 / screenWidth;
+        if (row >= 1 && row <= 8 && (row - 1) * 2 + col < levelCount) {
+            moveCursor(row, col);
             start();
         }
     }
