@@ -298,7 +298,7 @@ public class GameTest {
         playObject(LADDU, DOWN);
         continueMessage();
         assertEquals(2, GameCanvas.gameState);
-        paint();
+        assertTrue(paint().contains("Ad"));
         assertEquals(0xAA1E1E, screen.pixel(width / 2, height / 2)); // the game-over banner
     }
 
@@ -364,7 +364,7 @@ public class GameTest {
             }
         }
         assertEquals(5, GameCanvas.gameState);
-        paint();
+        assertTrue(paint().contains("Ad"));
         assertEquals(0xD2B428, screen.pixel(width / 2, height / 2)); // the complete banner
         canvas.pointerPressed(width - 12, height / 2 + height / 5 + 7); // the back image
         waitFor(() -> current() instanceof MainCanvas);
