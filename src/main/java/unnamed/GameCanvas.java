@@ -629,7 +629,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
                 overlay.setHighlight(false, false);
             }
         } else if (gameState == stateMessage) {
-            overlay.handleKey(keyCode);
+            // The overlay takes this key once, at the end of keyPressed.
         } else if (gameState == stateLost || gameState == statePaused || gameState == stateComplete) {
             if (keyCode == -1) {
                 // menuIndex cycles through 1 to 3 and wraps at both ends. Index 1 highlights the
@@ -756,7 +756,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
             }
         }
         if (gameState == stateMessage) {
-            overlay.handlePointer(pointerX, pointerY);
+            // The overlay takes this tap once, at the end of pointerPressed.
         }
         if (gameState == statePlaying) {
             if (pointerY > 0 && pointerY < overlay.getTopHeight()) {
