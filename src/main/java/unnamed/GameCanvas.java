@@ -579,14 +579,14 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
     }
 
     public final void playerUpdate(Player player, String event, Object data) {
-        // Only the Player held in musicPlayer is closed. The field is set to null so the null
-        // check skips it later.
+        // The Player that ended is closed. musicPlayer is cleared only if it still holds that
+        // Player, so a newer sound plays on.
         if (event == javax.microedition.media.PlayerListener.END_OF_MEDIA) {
             GameCanvas canvas = this;
             try {
-                if (canvas.musicPlayer != null) {
-                    canvas.musicPlayer.stop();
-                    canvas.musicPlayer.close();
+                player.stop();
+                player.close();
+                if (canvas.musicPlayer == player) {
                     canvas.musicPlayer = null;
                 }
             } catch (Exception e) {
