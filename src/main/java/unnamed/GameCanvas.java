@@ -305,9 +305,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
             levelNumber = 1;
             if (showSplash) {
                 graphics.drawImage(Resources.frameImage, screenWidth / 2, screenHeight / 2, 3);
-                Graphics graphics1 = graphics;
-                menuBar.paint(graphics1);
-                graphics1.setClip(0, 0, screenWidth, screenHeight);
+                menuBar.paint(graphics);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.drawString("Press any key / touch", screenWidth / 2, screenHeight - overlay.getBottomHeight() - 5, 33);
             } else {
@@ -368,7 +366,6 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
             }
             GameCanvas canvas2 = this;
             if (GameCanvas.enemy != null) {
-                int[] xs = new int[]{canvas2.board.getStartY(), canvas2.board.getStartY() + canvas2.board.getCellHeight(), canvas2.board.getStartY() + (canvas2.board.getCellHeight() << 1), canvas2.board.getStartY() + (canvas2.board.getCellHeight() << 1)};
                 // A new object is dropped only once the current one reaches grid position 7 or
                 // leaves the bottom of the canvas. Until then this block does nothing.
                 if (GameCanvas.difficulty == 1 && (GameCanvas.enemy.getGridPosition() >= 7 || GameCanvas.enemy.getPositionY() >= canvas2.getHeight())) {
@@ -469,13 +466,12 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
                     }
                 }
             }
-            GameCanvas canvas4 = this;
             // Three misses lead to the game-over screen through the message overlay. The count is
             // cleared here so the check fires only once.
-            if (canvas4.missCount == 3) {
-                canvas4.nextAction = 3;
-                canvas4.missCount = 0;
-                GameCanvas.gameState = canvas4.stateMessage;
+            if (missCount == 3) {
+                nextAction = 3;
+                missCount = 0;
+                gameState = stateMessage;
             }
             graphics.drawImage(basketImage, getWidth() / 2, getHeight() - overlay.getBottomHeight(), 3);
             graphics.setColor(16777215);
@@ -486,16 +482,14 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
             overlay.setActive(false);
             graphics.drawImage(menuImage, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
             if (Resources.touchEnabled) {
-                Graphics graphics5 = graphics;
-                GameCanvas canvas5 = this;
                 bottomBarHeight = overlay.getBottomHeight();
                 // Arrow layout: image 0 sits above image 1, centred just above the bottom bar;
                 // images 2 and 3 sit to its left and right. On a 240x320 screen each image is
                 // 31x32 px.
-                graphics5.drawImage(canvas5.numberImages[0], screenWidth / 2, screenHeight - bottomBarHeight - canvas5.numberImages[0].getHeight(), 33);
-                graphics5.drawImage(canvas5.numberImages[1], screenWidth / 2, screenHeight - bottomBarHeight, 33);
-                graphics5.drawImage(canvas5.numberImages[2], screenWidth / 2 - canvas5.numberImages[2].getWidth() / 2, screenHeight - (bottomBarHeight + canvas5.numberImages[2].getHeight() / 2), 40);
-                graphics5.drawImage(canvas5.numberImages[3], screenWidth / 2 + canvas5.numberImages[3].getWidth() / 2, screenHeight - (bottomBarHeight + canvas5.numberImages[3].getHeight() / 2), 36);
+                graphics.drawImage(numberImages[0], screenWidth / 2, screenHeight - bottomBarHeight - numberImages[0].getHeight(), 33);
+                graphics.drawImage(numberImages[1], screenWidth / 2, screenHeight - bottomBarHeight, 33);
+                graphics.drawImage(numberImages[2], screenWidth / 2 - numberImages[2].getWidth() / 2, screenHeight - (bottomBarHeight + numberImages[2].getHeight() / 2), 40);
+                graphics.drawImage(numberImages[3], screenWidth / 2 + numberImages[3].getWidth() / 2, screenHeight - (bottomBarHeight + numberImages[3].getHeight() / 2), 36);
             }
             // The background is drawn again over the play field so that only the life-over banner
             // and the overlay show.
@@ -511,10 +505,9 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
             }
         } else if (gameState == stateMessage) {
             overlay.setActive(true);
-            boolean started;
             // drawScreen returns false once the overlay has finished. Only then is the choice made
             // there acted on.
-            if (!(started = overlay.drawScreen(graphics))) {
+            if (!overlay.drawScreen(graphics)) {
                 runNextAction(Overlay.selectedAction);
             }
         } else if (gameState == stateLost) {
@@ -553,11 +546,9 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
             graphics.drawImage(Resources.frameImage, screenWidth / 2, screenHeight / 2, 3);
             overlay.draw(graphics, 0, 0);
             overlay.setActive(false);
-            Graphics graphics6 = graphics;
-            GameCanvas canvas = this;
             // Config.levelTexts needs an entry for every level up to maxLevel.
-            menuBar.setText(Config.levelTexts[canvas.levelNumber - 1]);
-            canvas.menuBar.paint(graphics6);
+            menuBar.setText(Config.levelTexts[levelNumber - 1]);
+            menuBar.paint(graphics);
         }
     }
 
@@ -582,12 +573,11 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
         // The Player that ended is closed. musicPlayer is cleared only if it still holds that
         // Player, so a newer sound plays on.
         if (event == javax.microedition.media.PlayerListener.END_OF_MEDIA) {
-            GameCanvas canvas = this;
             try {
                 player.stop();
                 player.close();
-                if (canvas.musicPlayer == player) {
-                    canvas.musicPlayer = null;
+                if (musicPlayer == player) {
+                    musicPlayer = null;
                 }
             } catch (Exception e) {
                 System.out.println("stop ex==> " + e);
@@ -618,12 +608,12 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
                 // The selector's index starts at 0 and levelNumber starts at 1.
                 levelNumber = levelSelector.selectedIndex + 1;
             }
-            int count;
             // The highlight follows the selector cursor: the top bar at row 0 or below, the bottom
             // bar past row 8.
-            if ((count = levelSelector.getCursorRow()) > 8) {
+            int cursorRow = levelSelector.getCursorRow();
+            if (cursorRow > 8) {
                 overlay.setHighlight(false, true);
-            } else if (count <= 0) {
+            } else if (cursorRow <= 0) {
                 overlay.setHighlight(true, false);
             } else {
                 overlay.setHighlight(false, false);
@@ -680,21 +670,19 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
             } else {
                 // From the game-over or complete screens, -7 stops the timer, resets lives, score
                 // and counters, and leaves for the main canvas.
-                GameCanvas canvas = this;
                 gameState = 0;
-                GameCanvas canvas2 = canvas;
                 System.out.println("call logo");
-                if (canvas2.timer != null) {
-                    canvas2.timer.cancel();
-                    canvas2.timer = null;
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
                 }
-                canvas.fallTimer = canvas.fallDelay;
-                canvas.lifeLostFlag = 0;
-                canvas.lives = 3;
-                canvas.score = 0;
-                canvas.bonusCount = 0;
-                canvas.hitCount = 0;
-                canvas.missCount = 0;
+                fallTimer = fallDelay;
+                lifeLostFlag = 0;
+                lives = 3;
+                score = 0;
+                bonusCount = 0;
+                hitCount = 0;
+                missCount = 0;
                 SaveTheLadoo.midlet.callMainCanvas();
             }
         } else if (keyCode == -6 && gameState == statePaused) {
@@ -708,10 +696,8 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
     protected final void keyReleased(int keyCode) {
         // Both player and enemy are used here, so a level must have been loaded before any key is
         // released.
-        PlayerSprite playerSprite;
-        (playerSprite = player).pressedKey = 0;
-        Enemy enemy1;
-        (enemy1 = enemy).pressedKey = 0;
+        player.pressedKey = 0;
+        enemy.pressedKey = 0;
         heldKey = 0;
     }
 
@@ -885,15 +871,14 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
         } else if (nextAction == 4) {
             lifeLostFlag = 1;
             fallTimer = fallDelay;
-            GameCanvas canvas = this;
             // If lives is already 0, the count goes back to 3 instead of below zero.
-            if (canvas.lives != 0) {
-                canvas.lives--;
+            if (lives != 0) {
+                lives--;
             } else {
-                canvas.lives = 3;
+                lives = 3;
             }
-            canvas.loadLevel(canvas.levelGrid);
-            gameState = canvas.statePlaying;
+            loadLevel(levelGrid);
+            gameState = statePlaying;
         }
         // The action is used once. Clearing it stops a repeated overlay callback from running it
         // again.
