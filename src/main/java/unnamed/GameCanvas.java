@@ -300,7 +300,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
         // Anchor 0 counts as top-left. The other anchors used are 3 (centre), 33 (bottom-centre),
         // 40 (bottom-right), 36 (bottom-left), 20 (top-left) and 24 (top-right).
         graphics.drawImage(backgroundImage, 0, 0, 0);
-        if (gameState == 0) {
+        if (gameState == stateIntro) {
             startTimer();
             levelNumber = 1;
             if (showSplash) {
@@ -325,11 +325,11 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
             GameCanvas canvas = this;
             int i = 0;
             while (true) {
-                if (i < 15) {
+                if (i < canvas.maxLevel) {
                     // Advancing needs the score to equal the level's target exactly, and the score
                     // carries over between levels, so the targets in levelScores are running
                     // totals.
-                    if (!(canvas.levelNumber > 15 || canvas.score != canvas.levelScores[canvas.levelNumber - 1])) {
+                    if (!(canvas.levelNumber > canvas.maxLevel || canvas.score != canvas.levelScores[canvas.levelNumber - 1])) {
                         canvas.unlockedLevels = LevelSelector.getUnlockedLevels();
                         canvas.levelSelector = new LevelSelector(GameCanvas.screenWidth, GameCanvas.screenHeight, canvas.rows, canvas.cols, canvas.maxLevel);
                         // Only finishing the highest unlocked level unlocks the next one and
@@ -600,7 +600,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
             } else {
                 overlay.setHighlight(false, false);
             }
-        } else if (gameState == 0) {
+        } else if (gameState == stateIntro) {
             if (showSplash) {
                 showSplash = false;
             } else {
@@ -663,14 +663,14 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
                 gameState = stateMessage;
                 nextAction = 1;
             } else if (gameState == statePaused) {
-                gameState = 0;
+                gameState = stateIntro;
                 fallTimer = fallDelay;
                 levelNumber = 1;
                 loadLevel(levelGrid);
             } else {
                 // From the game-over or complete screens, -7 stops the timer, resets lives, score
                 // and counters, and leaves for the main canvas.
-                gameState = 0;
+                gameState = stateIntro;
                 System.out.println("call logo");
                 if (timer != null) {
                     timer.cancel();
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
         if (gameState == stateSplash) {
             gameState = statePlaying;
         }
-        if (gameState == 0) {
+        if (gameState == stateIntro) {
             // The menu image sits in the bottom-right corner; a tap inside it acts as -7.
             if (pointerY > GameCanvas.screenHeight - menuImage.getHeight() && pointerY < GameCanvas.screenHeight && pointerX > GameCanvas.screenWidth - menuImage.getWidth() && pointerX < GameCanvas.screenWidth) {
                 keyPressed(-7);
@@ -789,7 +789,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
 
     protected final void pointerDragged(int pointerX, int pointerY) {
         super.pointerDragged(pointerX, pointerY);
-        if (gameState == 0) levelSelector.handleDrag(pointerY);
+        if (gameState == stateIntro) levelSelector.handleDrag(pointerY);
     }
 
     /**
