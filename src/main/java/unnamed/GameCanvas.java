@@ -369,12 +369,12 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
                 // A new object is dropped only once the current one reaches grid position 7 or
                 // leaves the bottom of the canvas. Until then this block does nothing.
                 if (GameCanvas.difficulty == 1 && (GameCanvas.enemy.getGridPosition() >= 7 || GameCanvas.enemy.getPositionY() >= canvas2.getHeight())) {
-                    for (int col = 0; col < canvas2.rows; col++) {
-                        for (int c3 = 0; c3 < canvas2.cols; c3++) {
-                            if (canvas2.board.getCell(c3, col) == canvas2.itemCell || canvas2.board.getCell(c3, col) == canvas2.enemyCell) {
+                    for (int row = 0; row < canvas2.rows; row++) {
+                        for (int col = 0; col < canvas2.cols; col++) {
+                            if (canvas2.board.getCell(col, row) == canvas2.itemCell || canvas2.board.getCell(col, row) == canvas2.enemyCell) {
                                 // A laddu past grid position 6 counts as caught: plus 5 points and
                                 // the sweet sound.
-                                if (canvas2.board.getCell(c3, col) == canvas2.itemCell && GameCanvas.enemy.getGridPosition() > 6) {
+                                if (canvas2.board.getCell(col, row) == canvas2.itemCell && GameCanvas.enemy.getGridPosition() > 6) {
                                     canvas2.hitCount++;
                                     canvas2.score += 5;
                                     canvas2.soundIndex = 1;
@@ -382,7 +382,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
                                 }
                                 // A laddu within 50 px of the bottom edge counts as a miss. On the
                                 // third miss the game is lost.
-                                if (canvas2.board.getCell(c3, col) == canvas2.itemCell && GameCanvas.enemy.getPositionY() > canvas2.getHeight() - 50) {
+                                if (canvas2.board.getCell(col, row) == canvas2.itemCell && GameCanvas.enemy.getPositionY() > canvas2.getHeight() - 50) {
                                     canvas2.missCount++;
                                     canvas2.soundIndex = 0;
                                     canvas2.playSound();
@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
                                 // Catching a rat past grid position 6 sets bonusCount, which the
                                 // next tick turns into a lost life. A rat that falls within 20 px
                                 // of the bottom is worth 5 points.
-                                if (canvas2.board.getCell(c3, col) == canvas2.enemyCell) {
+                                if (canvas2.board.getCell(col, row) == canvas2.enemyCell) {
                                     if (GameCanvas.enemy.getGridPosition() > 6) {
                                         canvas2.bonusCount++;
                                         canvas2.soundIndex = 0;
@@ -402,7 +402,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
                                 }
                                 // Every laddu and rat cell is cleared before a new one is placed,
                                 // so at most one falling object is left on the board.
-                                canvas2.board.setCell(c3, col, 0);
+                                canvas2.board.setCell(col, row, 0);
                             }
                         }
                     }
@@ -418,11 +418,11 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
                     // This rebuilds the falling sprite from the board. enemy is a single shared
                     // field, so if more than one cell matched, the sprite built last is the one
                     // kept.
-                    for (int col = 0; col < canvas3.rows; col++) {
-                        for (int c3 = 0; c3 < canvas3.cols; c3++) {
-                            if (canvas3.board.getCell(c3, col) == canvas3.itemCell) {
+                    for (int row = 0; row < canvas3.rows; row++) {
+                        for (int col = 0; col < canvas3.cols; col++) {
+                            if (canvas3.board.getCell(col, row) == canvas3.itemCell) {
                                 try {
-                                    (GameCanvas.enemy = new Enemy(startX, startY - 3, col, c3, canvas3, GameCanvas.screenWidth, GameCanvas.screenHeight)).setTileSet(canvas3.board.getTileSet());
+                                    (GameCanvas.enemy = new Enemy(startX, startY - 3, row, col, canvas3, GameCanvas.screenWidth, GameCanvas.screenHeight)).setTileSet(canvas3.board.getTileSet());
                                     GameCanvas.enemy.setColumnCount(canvas3.cols);
                                     GameCanvas.enemy.setWidthCells(1);
                                     GameCanvas.enemy.setHeightCells(1);
@@ -438,9 +438,9 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
                                 } catch (IOException err) {
                                     err.printStackTrace();
                                 }
-                            } else if (canvas3.board.getCell(c3, col) == canvas3.enemyCell) {
+                            } else if (canvas3.board.getCell(col, row) == canvas3.enemyCell) {
                                 try {
-                                    (GameCanvas.enemy = new Enemy(startX, startY - 3, col, c3, canvas3, GameCanvas.screenWidth, GameCanvas.screenHeight)).setTileSet(canvas3.board.getTileSet());
+                                    (GameCanvas.enemy = new Enemy(startX, startY - 3, row, col, canvas3, GameCanvas.screenWidth, GameCanvas.screenHeight)).setTileSet(canvas3.board.getTileSet());
                                     GameCanvas.enemy.setColumnCount(canvas3.cols);
                                     GameCanvas.enemy.setWidthCells(1);
                                     GameCanvas.enemy.setHeightCells(1);
