@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
     private boolean showSplash;
     private MenuBar menuBar;
     private int score;
-    private int bonusCount;
+    private int ratHitCount;
     private LevelSelector levelSelector;
     public static int gameState;
     private int rows;
@@ -387,12 +387,12 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
                                     canvas2.soundIndex = 0;
                                     canvas2.playSound();
                                 }
-                                // Catching a rat past grid position 6 sets bonusCount, which the
+                                // Catching a rat past grid position 6 sets ratHitCount, which the
                                 // next tick turns into a lost life. A rat that falls within 20 px
                                 // of the bottom is worth 5 points.
                                 if (canvas2.board.getCell(col, row) == canvas2.enemyCell) {
                                     if (GameCanvas.enemy.getGridPosition() > 6) {
-                                        canvas2.bonusCount++;
+                                        canvas2.ratHitCount++;
                                         canvas2.soundIndex = 0;
                                         canvas2.playSound();
                                     }
@@ -680,7 +680,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
                 lifeLostFlag = 0;
                 lives = 3;
                 score = 0;
-                bonusCount = 0;
+                ratHitCount = 0;
                 hitCount = 0;
                 missCount = 0;
                 SaveTheLadoo.midlet.callMainCanvas();
@@ -831,8 +831,8 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
                 tickCounter = 0;
             }
             // One caught rat costs a life while more than one remains. Otherwise the game is lost.
-            if (bonusCount == 1) {
-                bonusCount = 0;
+            if (ratHitCount == 1) {
+                ratHitCount = 0;
                 gameState = stateMessage;
                 if (lives > 1) nextAction = 4;
                 else nextAction = 3;
@@ -864,7 +864,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
             gameState = stateLevelUp;
             fallTimer = fallDelay;
             hitCount = 0;
-            bonusCount = 0;
+            ratHitCount = 0;
             missCount = 0;
         } else if (nextAction == 3) {
             gameState = stateLost;
