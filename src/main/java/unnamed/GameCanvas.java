@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
     private SaveTheLadoo midlet;
     private int frameCounter;
     private int menuIndex;
-    private static int softKeyHeight;
+    private static int topBarHeight;
     private static int bottomBarHeight;
     public static GameCanvas instance;
     private int heldKey;
@@ -125,13 +125,13 @@ public final class GameCanvas extends Canvas implements PlayerListener, OverlayL
         rows = 4;
         menuBar = new MenuBar();
         overlay = Overlay.create(this.midlet, screenWidth, screenHeight, this, this, SaveTheLadoo.isRFWP);
-        softKeyHeight = overlay.getTopHeight();
+        topBarHeight = overlay.getTopHeight();
         bottomBarHeight = overlay.getBottomHeight();
         // Space between the top and bottom overlay bars. The intro text box uses that height minus
         // 10 px and starts 6 px below the top bar.
-        int barY = screenHeight - (softKeyHeight + bottomBarHeight);
+        int barY = screenHeight - (topBarHeight + bottomBarHeight);
         menuBar.setSize(ImageUtil.percent(screenWidth, 96), barY - 10);
-        menuBar.setPosition(ImageUtil.percent(screenWidth, 2), softKeyHeight + 6);
+        menuBar.setPosition(ImageUtil.percent(screenWidth, 2), topBarHeight + 6);
         menuBar.setText(Config.introText);
         levelSelector = new LevelSelector(screenWidth, screenHeight, rows, cols, maxLevel);
         levelSelector.setLevelCount(maxLevel);
